@@ -1,0 +1,66 @@
+/*
+ * On process start, installs the crash handler, uploads any crash report left by the previous run,
+ * and queues an install event the first time or an open event otherwise.
+ */
+package com.ixrevan.sims.analytics;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+public class MyApp extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // 1️⃣ Install crash handler
+        Thread.setDefaultUncaughtExceptionHandler(
+                new CrashHandler(this)
+        );
+
+        // 2️⃣ Send previous crash if exists
+        sendPreviousCrash();
+
+        // 3️⃣ Track open / install
+        sendAnalytics(
+                InstallTracker.isFirstInstall(this)
+                        ? "install"
+                        : "open"
+        );
+    }
+
+    /**
+     * The upload runs on a new single-thread executor because sendRaw does blocking network I/O.
+     * The stored report is removed afterwards whatever sendRaw returns.
+     */
+    private void sendPreviousCrash() {
+        SharedPreferences p =
+                getSharedPreferences("crash_logs", MODE_PRIVATE);
+
+        String crash = p.getString("last_crash", null);
+        if (crash != null) {
+            Executors.newSingleThreadExecutor().execute(() -> {
+                AnalyticsSender.sendRaw(crash);
+                p.edit().remove("last_crash").apply();
+            });
+        }
+    }
+
+    /**
+     * Adds the event name and time to the fields from DeviceInfo.collect. A failed put is ignored
+     * and the payload is queued anyway.
+     */
+    private void sendAnalytics(String event) {
+        JSONObject payload = DeviceInfo.collect(this);
+        try {
+            payload.put("event", event);
+            payload.put("timestamp", System.currentTimeMillis());
+        } catch (Exception ignored) {}
+
+        AnalyticsSender.send(payload, this);
+    }
+}
