@@ -1,17 +1,21 @@
 /*
  * On process start, installs the crash handler, uploads any crash report left by the previous run,
- * and queues an install event the first time or an open event otherwise.
+ * and queues an install event the first time or an open event otherwise. It also gives WorkManager
+ * its configuration, which AnalyticsWorker.runNow needs.
  */
 package com.ixrevan.sims.analytics;
 
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-public class MyApp extends Application {
+public class MyApp extends Application implements Configuration.Provider {
 
     @Override
     public void onCreate() {
@@ -62,5 +66,11 @@ public class MyApp extends Application {
         } catch (Exception ignored) {}
 
         AnalyticsSender.send(payload, this);
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }
