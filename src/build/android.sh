@@ -49,7 +49,7 @@ if [ ! -f $T/truststore.p12 ]; then
     keytool -genkeypair -keystore $T/standin.p12 -storepass changeit -alias standin -keyalg RSA \
         -validity 3650 -dname CN=portal.college.example \
         -ext SAN=dns:portal.college.example,dns:app-host.example
-    keytool -exportcert -keystore $T/standin.p12 -storepass changeit -alias standin -file $T/standin.crt
+    keytool -exportcert -keystore $T/standin.p12 -storepass changeit -alias standin -rfc -file $T/standin.crt
     keytool -importcert -noprompt -keystore $T/truststore.p12 -storepass changeit -alias standin \
         -file $T/standin.crt
 fi

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +32,9 @@ import standin.StandIn;
 public class AnalyticsTest {
 
     private final MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+    @Rule
+    public final StandInSupport server = new StandInSupport();
     private StandIn standIn;
-
-    @After
-    public void tearDown() throws Exception {
-        if (standIn != null) {
-            standIn.stop();
-        }
-        StandInSupport.resetSingletons();
-    }
 
     private int queued() {
         try (android.database.Cursor rows = AnalyticsQueueDb.getInstance(app).fetchAll()) {
@@ -54,7 +48,7 @@ public class AnalyticsTest {
 
     @Test
     public void startsQueueInstallThenOpenAndTheWorkerPostsThem() throws Exception {
-        standIn = StandInSupport.start(Map.of(), Map.of());
+        standIn = server.start(Map.of(), Map.of());
         StandInSupport.waitFor(() -> received("install") == 1 && queued() == 0);
 
         app.onCreate();
@@ -78,7 +72,7 @@ public class AnalyticsTest {
         });
         assertEquals(1, queued());
 
-        standIn = StandInSupport.start(Map.of(), Map.of());
+        standIn = server.start(Map.of(), Map.of());
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         app.onCreate();
@@ -114,7 +108,7 @@ public class AnalyticsTest {
         assertTrue(saved.getString("error").contains("boom"));
         assertEquals(3, queued());
 
-        standIn = StandInSupport.start(Map.of(), Map.of());
+        standIn = server.start(Map.of(), Map.of());
         app.onCreate();
         StandInSupport.waitFor(() -> !crashes.contains("last_crash") && received("crash") >= 1 && queued() == 0);
     }

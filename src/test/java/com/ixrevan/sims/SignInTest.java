@@ -14,29 +14,21 @@ import android.widget.EditText;
 
 import java.util.Map;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
     private static final String PORTAL = "https://portal.college.example";
 
-    private StandIn standIn;
-
-    @After
-    public void tearDown() throws Exception {
-        if (standIn != null) {
-            standIn.stop();
-        }
-        StandInSupport.resetSingletons();
-    }
+    @Rule
+    public final StandInSupport server = new StandInSupport();
 
     @Test
     public void formRequiresBothFieldsAndShowsForgotPasswordToast() {
@@ -59,7 +51,7 @@ public class SignInTest {
 
     @Test
     public void signInStoresPortalCookiesAndOpensSims() throws Exception {
-        standIn = StandInSupport.start(Map.of("student", "s3cret"), Map.of());
+        server.start(Map.of("student", "s3cret"), Map.of());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Button login = activity.findViewById(R.id.btnLogin);
 
@@ -76,7 +68,7 @@ public class SignInTest {
 
     @Test
     public void failedSignInShowsErrorAndClearsPassword() throws Exception {
-        standIn = StandInSupport.start(Map.of("student", "s3cret"), Map.of());
+        server.start(Map.of("student", "s3cret"), Map.of());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         EditText password = activity.findViewById(R.id.etPassword);
         Button login = activity.findViewById(R.id.btnLogin);
@@ -89,8 +81,7 @@ public class SignInTest {
         assertEquals("", password.getText().toString());
         assertEquals("SIGN IN", login.getText().toString());
 
-        standIn.stop();
-        standIn = null;
+        server.stop();
         password.setText("s3cret");
         login.performClick();
         StandInSupport.waitFor(login::isEnabled);

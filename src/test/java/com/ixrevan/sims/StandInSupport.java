@@ -13,19 +13,42 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 import standin.StandIn;
 
 /**
- * Starts the stand-in server of stubs/ on this machine's port 443 (the JVM's hosts file points the
- * app's names here), waits while the main looper runs, and clears the singletons that would
- * outlive one test's Application.
+ * A test's rule: starts the stand-in server of stubs/ on this machine's port 443 (the JVM's hosts
+ * file points the app's names here) and stops it after the test, clearing the singletons that would
+ * outlive one test's Application. It also waits while the main looper runs.
  */
-final class StandInSupport {
+final class StandInSupport extends ExternalResource {
 
-    static StandIn start(Map<String, String> accounts, Map<String, String[]> apks) throws Exception {
-        StandIn standIn = new StandIn("target/standin.p12", accounts, apks);
+    private StandIn standIn;
+
+    StandIn start(Map<String, String> accounts, Map<String, String[]> apks) throws Exception {
+        standIn = new StandIn("target/standin.p12", accounts, apks);
         standIn.start(443);
         return standIn;
+    }
+
+    void stop() {
+        standIn.stop();
+        standIn = null;
+    }
+
+    @Override
+    protected void after() {
+        if (standIn != null) {
+            stop();
+        }
+        try {
+            clear(AnalyticsQueueDb.class, "instance");
+            clear(WorkManagerImpl.class, "sDefaultInstance");
+            clear(WorkManagerImpl.class, "sDelegatedInstance");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -42,13 +65,7 @@ final class StandInSupport {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    static void resetSingletons() throws Exception {
-        clear(AnalyticsQueueDb.class, "instance");
-        clear(WorkManagerImpl.class, "sDefaultInstance");
-        clear(WorkManagerImpl.class, "sDelegatedInstance");
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
+    private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

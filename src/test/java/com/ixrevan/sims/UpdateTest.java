@@ -17,7 +17,7 @@ import android.widget.TextView;
 import java.io.FileInputStream;
 import java.util.Map;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -33,21 +32,14 @@ public class UpdateTest {
     private static final String THIS_APK = "target/resources.ap_";
     private static final String OTHER_APK = "/usr/share/android-framework-res/framework-res.apk";
 
-    private StandIn standIn;
+    @Rule
+    public final StandInSupport server = new StandInSupport();
     private Updater updater;
     private DownloadManager downloads;
 
-    @After
-    public void tearDown() throws Exception {
-        if (standIn != null) {
-            standIn.stop();
-        }
-        StandInSupport.resetSingletons();
-    }
-
     @Test
     public void newerVersionIsOfferedOnceAndOpensUpdater() throws Exception {
-        standIn = StandInSupport.start(Map.of(), Map.of("com.ixrevan.sims", new String[]{"2", "1.1"}));
+        server.start(Map.of(), Map.of("com.ixrevan.sims", new String[]{"2", "1.1"}));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandInSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         StandInSupport.idleFor(1500);
@@ -63,12 +55,11 @@ public class UpdateTest {
 
     @Test
     public void sameVersionOrUnreachableHostOffersNothing() throws Exception {
-        standIn = StandInSupport.start(Map.of(), Map.of("com.ixrevan.sims", new String[]{"1", "1.0"}));
+        server.start(Map.of(), Map.of("com.ixrevan.sims", new String[]{"1", "1.0"}));
         Robolectric.buildActivity(MainActivity.class).setup();
         StandInSupport.idleFor(2000);
 
-        standIn.stop();
-        standIn = null;
+        server.stop();
         Robolectric.buildActivity(MainActivity.class).setup();
         StandInSupport.idleFor(2000);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
