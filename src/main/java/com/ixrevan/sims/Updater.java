@@ -260,9 +260,10 @@ public class Updater extends AppCompatActivity {
     private void registerDownloadReceiver() {
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // Android 13 and later take an explicit export flag; older versions use the two-argument
-        // overload.
+        // overload. The completion broadcast comes from the download provider, another app, so
+        // the receiver is exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
         }

@@ -53,6 +53,12 @@ public class AnalyticsTest {
 
         app.onCreate();
         StandInSupport.waitFor(() -> received("open") == 1 && queued() == 0);
+        for (int i = 0; i < 3; i++) {
+            app.onCreate();
+        }
+        StandInSupport.waitFor(() -> queued() == 0
+                && getWork(WorkManager.getInstance(app)).stream().allMatch(w -> w.getState().isFinished()));
+        assertEquals(4, received("open"));
 
         JSONObject install = new JSONObject(standIn.analytics.get(0));
         JSONObject open = new JSONObject(standIn.analytics.get(1));

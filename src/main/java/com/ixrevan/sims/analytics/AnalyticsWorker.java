@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
@@ -54,13 +55,14 @@ public class AnalyticsWorker extends Worker {
 
     /**
      * Enqueues a one-time request with no constraints, which WorkManager runs off the calling
-     * thread.
+     * thread. Each request is appended to one unique chain, so two runs never post the same rows.
      */
     public static void runNow(Context ctx) {
         OneTimeWorkRequest r =
                 new OneTimeWorkRequest.Builder(AnalyticsWorker.class)
                         .build();
 
-        WorkManager.getInstance(ctx).enqueue(r);
+        WorkManager.getInstance(ctx)
+                .enqueueUniqueWork("analytics", ExistingWorkPolicy.APPEND_OR_REPLACE, r);
     }
 }

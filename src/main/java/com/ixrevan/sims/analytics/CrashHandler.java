@@ -62,12 +62,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Only one crash is kept; a new report overwrites the old one under the same key.
+     * Only one crash is kept; a new report overwrites the old one under the same key. commit
+     * writes it to disk before the previous handler ends the process.
      */
     private void saveCrash(JSONObject crash) {
         SharedPreferences p =
                 context.getSharedPreferences("crash_logs", Context.MODE_PRIVATE);
 
-        p.edit().putString("last_crash", crash.toString()).apply();
+        p.edit().putString("last_crash", crash.toString()).commit();
     }
 }

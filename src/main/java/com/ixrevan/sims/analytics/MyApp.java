@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -38,8 +39,9 @@ public class MyApp extends Application implements Configuration.Provider {
     }
 
     /**
-     * The upload runs on a new single-thread executor because sendRaw does blocking network I/O.
-     * The stored report is removed afterwards whatever sendRaw returns.
+     * The upload runs on a new single-thread executor because sendRaw does blocking network I/O;
+     * the executor is shut down once the task ends. The stored report is removed afterwards
+     * whatever sendRaw returns.
      */
     private void sendPreviousCrash() {
         SharedPreferences p =
@@ -47,10 +49,12 @@ public class MyApp extends Application implements Configuration.Provider {
 
         String crash = p.getString("last_crash", null);
         if (crash != null) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 AnalyticsSender.sendRaw(crash);
                 p.edit().remove("last_crash").apply();
             });
+            executor.shutdown();
         }
     }
 
