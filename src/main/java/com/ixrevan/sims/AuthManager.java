@@ -129,7 +129,7 @@ public class AuthManager {
                 // and no identity field in the HTML. A redirect back to the login page returns 200
                 // but fails the URL test.
                 boolean success =
-                        verify.status == 200
+                        verify.status == HttpURLConnection.HTTP_OK
                                 && !verify.url.contains("/login/")
                                 && !verify.body.contains("name=\"identity\"");
 
