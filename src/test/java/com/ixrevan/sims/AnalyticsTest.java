@@ -37,7 +37,7 @@ public class AnalyticsTest {
     private StandIn standIn;
 
     private int queued() {
-        try (android.database.Cursor rows = AnalyticsQueueDb.getInstance(app).fetchAll()) {
+        try (android.database.Cursor rows = AnalyticsQueueDb.getInstance(app).fetchBatch()) {
             return rows.getCount();
         }
     }

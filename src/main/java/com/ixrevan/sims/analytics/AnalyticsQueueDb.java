@@ -61,7 +61,7 @@ public class AnalyticsQueueDb extends SQLiteOpenHelper {
      * Returns at most 20 rows, oldest first by autoincrement id, with the payload in column 1. The
      * caller must close the cursor.
      */
-    public Cursor fetchAll() {
+    public Cursor fetchBatch() {
         return getReadableDatabase()
                 .rawQuery("SELECT id, payload FROM analytics_queue ORDER BY id ASC LIMIT 20", null);
     }

@@ -30,10 +30,10 @@ public class AnalyticsWorker extends Worker {
         AnalyticsQueueDb db =
                 AnalyticsQueueDb.getInstance(getApplicationContext());
 
-        Cursor c = db.fetchAll();
+        Cursor c = db.fetchBatch();
 
         // On the first failure the remaining rows stay queued, and retry asks WorkManager to run
-        // the job again later. One run covers at most the 20 rows returned by fetchAll; any
+        // the job again later. One run covers at most the 20 rows returned by fetchBatch; any
         // further rows wait for a later run.
         while (c.moveToNext()) {
             long id = c.getLong(0);
