@@ -22,15 +22,15 @@ public class MyApp extends Application implements Configuration.Provider {
     public void onCreate() {
         super.onCreate();
 
-        // 1️⃣ Install crash handler
+        // Install crash handler
         Thread.setDefaultUncaughtExceptionHandler(
                 new CrashHandler(this)
         );
 
-        // 2️⃣ Send previous crash if exists
+        // Send previous crash if exists
         sendPreviousCrash();
 
-        // 3️⃣ Track open / install
+        // Track open / install
         sendAnalytics(
                 InstallTracker.isFirstInstall(this)
                         ? "install"
